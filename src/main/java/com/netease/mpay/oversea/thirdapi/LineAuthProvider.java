@@ -142,12 +142,10 @@ public class LineAuthProvider extends BaseThirdApi {
                     final String accessToken = AuthManager.getInstance().getAccessToken();
                     final String uid = AuthManager.getInstance().getUserKey();
                     if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(uid) && externInnerUid.contains(uid)) {
-                        // With a null callback, execution falls through, so even a valid session
-                        // is signed out.
                         if (null != callback) {
                             callback.isAuthValid(300, true);
-                            return;
                         }
+                        return;
                     }
                     AuthManager.getInstance().signOut();
                 }
