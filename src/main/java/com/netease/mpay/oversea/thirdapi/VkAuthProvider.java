@@ -264,21 +264,18 @@ public class VkAuthProvider extends BaseThirdApi {
         if (hasActiveSession) {
             loginWithSession(callback);
         } else {
-            // Created only once, so later calls reuse the callback captured by the first
-            // loginAsync.
-            if (null == vkCallback) {
-                vkCallback = new VKCallback<VKAccessToken>() {
-                    @Override
-                    public void onResult(VKAccessToken res) {
-                        loginWithSession(callback);
-                    }
+            // Replaced on every interactive loginAsync, so the result reaches this call's callback.
+            vkCallback = new VKCallback<VKAccessToken>() {
+                @Override
+                public void onResult(VKAccessToken res) {
+                    loginWithSession(callback);
+                }
 
-                    @Override
-                    public void onError(VKError error) {
-                        reportResult(new LoginResult(LoginResult.LoginError.LOGIN_FAILED), callback);
-                    }
-                };
-            }
+                @Override
+                public void onError(VKError error) {
+                    reportResult(new LoginResult(LoginResult.LoginError.LOGIN_FAILED), callback);
+                }
+            };
             activityResultHandler = new ActivityResultHandler() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
