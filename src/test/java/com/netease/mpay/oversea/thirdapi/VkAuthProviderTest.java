@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,22 +42,20 @@ public class VkAuthProviderTest {
     @Before
     public void setUp() throws Exception {
         // VK keeps its state in static fields, which outlive each test's application.
-        for (String name : Arrays.asList("sCurrentAppId", "vkSdk", "sIsCustomInitialize", "sCurrentApiVersion",
-                "sCurrentLoginState", "requestedPermissions")) {
-            Field field = VKSdk.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == int.class ? (Object) 0 : field.getType() == boolean.class ? false : null);
-        }
+        reset(VKSdk.class, "sCurrentAppId", "vkSdk", "sIsCustomInitialize", "sCurrentApiVersion",
+                "sCurrentLoginState", "requestedPermissions");
         reset(VKAccessToken.class, "sCurrentToken");
         reset(VKUIHelper.class, "sApplicationContext");
         ThirdPartyConfig.getInstance().setPermissions(ThirdPartyType.VK, null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void reset(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+    private static void reset(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == int.class ? (Object) 0 : field.getType() == boolean.class ? false : null);
+        }
     }
 
     /**
