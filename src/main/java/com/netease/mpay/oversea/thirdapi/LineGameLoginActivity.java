@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.linecorp.trident.android.binding.AuthManager;
 import com.linecorp.trident.android.binding.CallBackListener2;
+import com.netease.mpay.oversea.util.AppInfoUtil;
 
 /**
  * The transparent activity that signs in with LINE. Every outcome goes to
@@ -33,12 +34,7 @@ public class LineGameLoginActivity extends Activity {
          * True when the game ships LINE's SDK.
          */
         public static boolean isAvailable(Activity activity) {
-            try {
-                Class.forName("com.linecorp.trident.android.binding.AuthManager");
-                return true;
-            } catch (ClassNotFoundException e) {
-                return false;
-            }
+            return AppInfoUtil.hasClass("com.linecorp.trident.android.binding.AuthManager");
         }
 
         /**

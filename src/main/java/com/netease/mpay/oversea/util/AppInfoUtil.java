@@ -24,13 +24,20 @@ public class AppInfoUtil {
         return getStringResource(context, "twitter_consumer_secret");
     }
 
-    public static boolean isVkEnabled() {
+    /**
+     * True when the game ships the class, such as an outside SDK's.
+     */
+    public static boolean hasClass(String className) {
         try {
-            Class.forName("com.vk.sdk.VKSdk");
+            Class.forName(className);
             return true;
         } catch (ClassNotFoundException e) {
             return false;
         }
+    }
+
+    public static boolean isVkEnabled() {
+        return hasClass("com.vk.sdk.VKSdk");
     }
 
     public static boolean isVkSupported(Context context) {
