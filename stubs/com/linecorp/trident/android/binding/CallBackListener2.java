@@ -4,5 +4,5 @@
 package com.linecorp.trident.android.binding;
 
 public interface CallBackListener2<T1, T2> {
-    void onCallback(T1 param1, T2 param2);
+    void onCallback(T1 value, T2 error);
 }

@@ -216,11 +216,11 @@ public class LineAuthProvider extends BaseThirdApi {
                 AuthManager.getInstance().refresh(
                         new CallBackListener2<Boolean, com.linecorp.trident.android.binding.Error>() {
                     @Override
-                    public void onCallback(Boolean param1, com.linecorp.trident.android.binding.Error error) {
-                        if (param1) {
+                    public void onCallback(Boolean refreshed, com.linecorp.trident.android.binding.Error error) {
+                        if (refreshed) {
                             final String token = AuthManager.getInstance().getAccessToken();
                             final String uid = AuthManager.getInstance().getUserKey();
-                            LogUtil.logWithTag("line game", "Line Game:" + param1 + ", uid:" + uid);
+                            LogUtil.logWithTag("line game", "Line Game:" + refreshed + ", uid:" + uid);
                             // Both values must be present after a successful refresh. Otherwise
                             // the result is LOGIN_FAILED.
                             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(uid)) {

@@ -81,8 +81,8 @@ public class LineGameLoginActivity extends Activity {
                     authManager.authorize(LineGameLoginActivity.this,
                             new CallBackListener2<Boolean, com.linecorp.trident.android.binding.Error>() {
                         @Override
-                        public void onCallback(Boolean param1, com.linecorp.trident.android.binding.Error error) {
-                            if (param1) {
+                        public void onCallback(Boolean authorized, com.linecorp.trident.android.binding.Error error) {
+                            if (authorized) {
                                 LineAuthProvider.loginDelegate.onSuccess(authManager.getUserKey(),
                                         authManager.getAccessToken());
                             } else {
