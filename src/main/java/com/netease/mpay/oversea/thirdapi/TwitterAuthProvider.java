@@ -186,11 +186,9 @@ public class TwitterAuthProvider extends BaseThirdApi {
         } catch (Exception ignore) {
         }
 
-        final String finalToken = token;
-        final String finalUid = uid;
         // Wraps the caller's callback. A uid missing from externInnerUid and every failure both
         // clear the Twitter session before the caller is notified.
-        SyncApiAuthCallback callback2 = new SyncApiAuthCallback() {
+        SyncApiAuthCallback checkedCallback = new SyncApiAuthCallback() {
             @Override
             public void onSuccess(String uid, String token) {
                 // Substring test. On a mismatch, onFailure(203) clears the session again before
@@ -208,29 +206,29 @@ public class TwitterAuthProvider extends BaseThirdApi {
             }
 
             @Override
-            public void onFailure(int msg) {
+            public void onFailure(int code) {
                 try {
                     TwitterCore.getInstance().getSessionManager().clearActiveSession();
                 } catch (Exception ignore) {
                 }
 
                 if (null != callback) {
-                    callback.onFailure(msg);
+                    callback.onFailure(code);
                 }
             }
 
         };
 
-        if (TextUtils.isEmpty(finalToken) || TextUtils.isEmpty(finalUid)) {
+        if (TextUtils.isEmpty(token) || TextUtils.isEmpty(uid)) {
             LoginUiLauncher.launch(activity, ThirdPartyType.TWITTER.getCode(),
-                    new TransmissionData.ApiLoginData(callback2));
-        } else if (externInnerUid.contains(finalUid)) {
+                    new TransmissionData.ApiLoginData(checkedCallback));
+        } else if (externInnerUid.contains(uid)) {
             if (null != callback) {
-                callback.onSuccess(finalUid, finalToken); // 直接使用缓存的token
+                callback.onSuccess(uid, token); // 直接使用缓存的token
             }
         } else {
             LoginUiLauncher.launch(activity, ThirdPartyType.TWITTER.getCode(),
-                    new TransmissionData.ApiLoginData(callback2));
+                    new TransmissionData.ApiLoginData(checkedCallback));
         }
     }
 
@@ -278,9 +276,9 @@ public class TwitterAuthProvider extends BaseThirdApi {
 
     public void initTwitter(Activity activity) {
         // Rebuilds the config from the app's consumer key and secret each time.
-        String consumerkey = AppInfoUtil.getTwitterConsumerKey(activity);
+        String consumerKey = AppInfoUtil.getTwitterConsumerKey(activity);
         String consumerSecret = AppInfoUtil.getTwitterConsumerSecret(activity);
-        TwitterAuthConfig authConfig = new TwitterAuthConfig(consumerkey, consumerSecret);
+        TwitterAuthConfig authConfig = new TwitterAuthConfig(consumerKey, consumerSecret);
         TwitterConfig twitterConfig = new TwitterConfig.Builder(activity).twitterAuthConfig(authConfig).build();
         Twitter.initialize(twitterConfig);
     }
