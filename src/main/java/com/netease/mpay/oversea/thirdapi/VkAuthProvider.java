@@ -31,7 +31,7 @@ public class VkAuthProvider extends BaseThirdApi {
      * configured, so initialize is retried on each call.
      */
     private boolean initialized = false;
-    private VKCallback vkCallback;
+    private VKCallback<VKAccessToken> vkCallback;
 
     private static Integer getIntegerResource(Context context, String name) {
         // getIdentifier yields 0 for a missing resource. getInteger then throws, and 0 is
@@ -180,7 +180,7 @@ public class VkAuthProvider extends BaseThirdApi {
         }
     }
 
-    public void loginSync(final Activity activity, String tag, final SyncApiAuthCallback callback) {
+    public void loginSync(final Activity activity, final String externInnerUid, final SyncApiAuthCallback callback) {
 
         if (null == activity || activity.isFinishing()) {
             if (null != callback) {
@@ -191,10 +191,9 @@ public class VkAuthProvider extends BaseThirdApi {
 
         initialize(activity);
 
-        final String externInnerUid = tag;
         // Every failure path logs VK out before notifying the caller. Success requires a non-empty
         // uid and token, and a uid found in externInnerUid.
-        final SyncApiAuthCallback callback2 = new SyncApiAuthCallback() {
+        final SyncApiAuthCallback checkedCallback = new SyncApiAuthCallback() {
             @Override
             public void onSuccess(String uid, String token) {
                 if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
@@ -211,24 +210,24 @@ public class VkAuthProvider extends BaseThirdApi {
             }
 
             @Override
-            public void onFailure(int msg) {
+            public void onFailure(int code) {
                 VKSdk.logout();
                 if (null != callback) {
-                    callback.onFailure(msg);
+                    callback.onFailure(code);
                 }
             }
         };
 
-        // Routed through callback2, so 205 also logs VK out.
+        // Routed through checkedCallback, so 205 also logs VK out.
         if (TextUtils.isEmpty(externInnerUid)) {
-            callback2.onFailure(205);
+            checkedCallback.onFailure(205);
             return;
         }
 
         VKAccessToken accessToken = VKAccessToken.currentToken();
         boolean isLoggedIn = VKSdk.isLoggedIn();
         // A cached token is used only if it holds all configured scopes. The uid match is checked
-        // in callback2.
+        // in checkedCallback.
         if (VKSdk.isLoggedIn()) {
             for (String permission : getScopes()) {
                 LogUtil.log("permission:" + permission);
@@ -241,10 +240,10 @@ public class VkAuthProvider extends BaseThirdApi {
         if (isLoggedIn) {
             String uid = String.valueOf(accessToken.userId);
             String token = accessToken.accessToken;
-            callback2.onSuccess(uid, token); // 直接使用缓存的token
+            checkedCallback.onSuccess(uid, token); // 直接使用缓存的token
         } else {
             LoginUiLauncher.launch(activity, ThirdPartyType.VK.getCode(),
-                    new TransmissionData.ApiLoginData(callback2));
+                    new TransmissionData.ApiLoginData(checkedCallback));
         }
     }
 
