@@ -33,8 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VkAuthProviderTest {
 
-    private static final int VK_LOGIN_REQUEST = 10485;
-
     private final VkAuthProvider provider = new VkAuthProvider();
     private final Recorder recorder = new Recorder();
     private Activity game;
@@ -67,7 +65,7 @@ public class VkAuthProviderTest {
         Intent answer = new Intent().putExtra("access_token", "vk-token-" + userId).putExtra("user_id", userId)
                 .putExtra("email", userId + "@example.com");
         Robolectric.buildActivity(VKServiceActivity.class, signIn.intent).get()
-                .onActivityResultPublic(VK_LOGIN_REQUEST, Activity.RESULT_OK, answer);
+                .onActivityResultPublic(signIn.requestCode, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
         return signIn;
     }
