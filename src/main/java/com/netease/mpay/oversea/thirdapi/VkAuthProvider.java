@@ -280,7 +280,7 @@ public class VkAuthProvider extends BaseThirdApi {
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     // Results the VK SDK handles go through vkCallback. Any other result is
                     // reported as LOGIN_CANCEL.
-                    if (null == vkCallback || VKSdk.onActivityResult(requestCode, resultCode, data, vkCallback)) {
+                    if (VKSdk.onActivityResult(requestCode, resultCode, data, vkCallback)) {
                         return;
                     }
                     reportResult(new LoginResult(LoginResult.LoginError.LOGIN_CANCEL), callback);
